@@ -28,16 +28,13 @@ public class iatStats
 		HttpURLConnection conn = (HttpURLConnection)new URL(ht.get("servername") + STATS_PATH).openConnection();
 		try
 		{
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
 			out.write(form.toString().getBytes("UTF-8"));
 			out.close();
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception("Statistics refused: " + conn.getResponseCode());
+			conn.getResponseCode();
 		}
 		finally
 		{
