@@ -126,6 +126,15 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if(mp!=null)
+			mp.release();
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(wm);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed()
 	{
 		if(iCurrentPageNo==1)
@@ -458,6 +467,8 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	public Activity thisActivity=null;
 	  
 	public double lat=0,lon=0;
+	MediaPlayer mp=null;
+	webMap wm=new webMap();
   	   
 	ConnectivityManager cm=null;
 	  
@@ -550,7 +561,8 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	    	
 			wv.requestFocus(View.FOCUS_DOWN);
 			wv.setVerticalScrollbarOverlay(true);
-			wv.addJavascriptInterface(new jsHandler(), "pelmetra");
+			if(htdyn.get(pageNo).toString().compareToIgnoreCase("url")!=0)
+				wv.addJavascriptInterface(new jsHandler(), "pelmetra");
 			WebSettings ws=wv.getSettings();
 			ws.setJavaScriptEnabled(true);
 			ws.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -576,8 +588,10 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
     				cm=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
     				if(cm.getActiveNetworkInfo().isConnectedOrConnecting())
     				{
-        				wv.loadUrl("http://publisher.example/workspace/YLIVwZEbBnptdNB/iatYosemit/assets/page"+pageNo+".html");
+        				wv.loadUrl("https://publisher.example/workspace/YLIVwZEbBnptdNB/iatYosemit/assets/page"+pageNo+".html");
     				}
+    				else
+    					throw new Exception("Not connected");
     			}
     			catch(Exception ex)
     			{
@@ -596,6 +610,8 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
     				{
         				wv.loadUrl(htrss.get(pageNo).toString());    					
     				}
+    				else
+    					throw new Exception("Not connected");
     			}
     			catch(Exception ex)
     			{
@@ -655,6 +671,8 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	           	  	    	});
     					
     				}
+    				else
+    					throw new Exception("Not connected");
     			}
     			catch(Exception ex)
     			{
@@ -688,11 +706,11 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 			  vf.showNext();
 		  }
 		  
-		  jsHandler js=new jsHandler();
-		  if(js.mp!=null)
+		  if(mp!=null)
 		  {
-			  js.mp.stop();
-			  js.mp.release();
+			  mp.stop();
+			  mp.release();
+			  mp=null;
 		  }
 	  }
 	  
@@ -734,7 +752,6 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 
   class jsHandler
   {
-	  MediaPlayer mp=null;
 	  private iatDatabaseOpenHelper helper=null;
 	  
 	  public jsHandler()
@@ -811,7 +828,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 			values.put("data", data);
 
 		    if(res=="")
-				db.insert("info", null, values);
+				db.insertOrThrow("info", null, values);
 		    else
 		    	db.update("info", values, "key=?", new String[]{key});
 		    
@@ -824,7 +841,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 		  {
 			  db.close();
 		  }
-	      return(true);
+	      return(false);
 	  }
 	  
 	  public String getData(String key)
@@ -838,6 +855,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	        {
 	          res=cursor.getString(2);
 	        }
+	        cursor.close();
 	      }
 	      catch(Exception ex)
 	      {
@@ -851,7 +869,6 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	  
 	  public double getLocation(String latlon)
 	  {
-		  webMap wm=(new webMap());
 		  wm.getLocation();
 		  return(wm.getMostRecentLocation(latlon));
 	  }
@@ -1017,7 +1034,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	    	criteria.setAccuracy(Criteria.ACCURACY_FINE);
 	    	String provider = locationManager.getBestProvider(criteria, true);
 	    	locationManager.requestLocationUpdates(provider, 1, 0, this);
-	    	setMostRecentLocation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+	    	setMostRecentLocation(locationManager.getLastKnownLocation(provider));
     	}
     	
     	public double getMostRecentLocation(String lonLat)

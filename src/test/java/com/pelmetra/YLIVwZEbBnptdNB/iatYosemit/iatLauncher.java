@@ -31,6 +31,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class iatLauncher
 {
+	ActivityController<iatYosemit> controller;
 	iatYosemit app;
 	Activity video;
 	private int toasts;
@@ -74,7 +76,8 @@ public class iatLauncher
 	{
 		CloseGuard.setEnabled(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		app = Robolectric.buildActivity(iatYosemit.class).setup().get();
+		controller = Robolectric.buildActivity(iatYosemit.class).setup();
+		app = controller.get();
 		return(screen());
 	}
 
@@ -136,9 +139,9 @@ public class iatLauncher
 		for(Method m : bridge.getClass().getMethods())
 			if(m.getName().equals(name))
 			{
-				MediaPlayer before = ((iatYosemit.jsHandler)bridge).mp;
+				MediaPlayer before = app.mp;
 				Object result = m.invoke(bridge, (Object[])args.split("\\s+", m.getParameterCount()));
-				MediaPlayer after = ((iatYosemit.jsHandler)bridge).mp;
+				MediaPlayer after = app.mp;
 				return(result + (after != null ? "\naudio: " + (after.isPlaying() ? "playing" : "not playing") : before != null ? "\naudio: stopped" : ""));
 			}
 		return("(no such bridge method)");
@@ -195,6 +198,8 @@ public class iatLauncher
 			VideoView vv = (VideoView)((android.view.ViewGroup)video.findViewById(android.R.id.content)).getChildAt(0);
 			s.append("video screen: ").append(shadowOf(vv).getVideoURIString()).append(vv.isPlaying() ? " (playing)" : " (stopped)").append("\n");
 		}
+		if(app.isFinishing() && !app.isDestroyed())
+			controller.pause().stop().destroy();
 		s.append(app.isFinishing() ? "app finished\n" : "");
 		return(s.toString());
 	}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Each job through iatYosemit as the launcher opens it; the publisher's server is a loopback one reached by proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +109,9 @@ public class iatYosemitTest
 	@Test
 	public void eachPageTypeLoadsAndFallsBackOffline() throws Exception
 	{
-		assertTrue(run("ok", "menu toc", "tap 1").contains("page 3, orientation 0\nshows: http://publisher.example/workspace/YLIVwZEbBnptdNB/iatYosemit/assets/page3.html"));
+		assertTrue(run("ok", "menu toc", "tap 1").contains("page 3, orientation 0\nshows: https://publisher.example/workspace/YLIVwZEbBnptdNB/iatYosemit/assets/page3.html"));
 		assertTrue(run("next").contains("page 4, orientation 4\nshows: http://publisher.example/tides.html"));
+		assertTrue(device.command("js msgBox Tides injected").startsWith("returned: (this page has no bridge)"));
 		assertTrue(run("offline", "prev").contains("shows: file:///android_asset/page3.html\ntoast: This page needs internet connection! Using local local page."));
 		assertTrue(run("next").contains("shows: file:///android_asset/network.html\ntoast: This page needs internet connection!"));
 		assertTrue(run("next").contains("page 5, orientation 1\ntoast: This page needs internet connection, to load RSS feed!"));
@@ -152,7 +158,12 @@ public class iatYosemitTest
 		assertTrue(device.command("js getData size").startsWith("returned: \n"));
 		assertTrue(device.command("js msgBox Hi There").contains("dialog: Hi\n  There\n  buttons: [OK]"));
 		assertTrue(run("ok", "gps 51.5 -0.12", "js getLocation lat").startsWith("returned: 51.5\n"));
+		ShadowLocationManager gps = shadowOf((LocationManager)device.app.getSystemService(Context.LOCATION_SERVICE));
 		assertTrue(device.command("js callJava a b c").startsWith("returned: \n"));
+		assertTrue(run("js getLocation lon", "prev", "js getLocation lat").startsWith("returned: 51.5\n"));
+		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		run("menu quit");
+		assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
@@ -161,6 +172,10 @@ public class iatYosemitTest
 		run("ok", "menu toc", "tap 0");
 		assertTrue(device.command("js audioStart http://publisher.example/a.mp3").contains("audio: playing"));
 		assertTrue(device.command("js audioStart http://publisher.example/a.mp3").contains("audio: stopped"));
+		assertTrue(device.command("js audioStart http://publisher.example/a.mp3").contains("audio: playing"));
+		MediaPlayer player = device.app.mp;
+		run("next");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(device.command("js videoLaunch http://publisher.example/v.mp4").contains(".iatVideoActivity Bundle[{VIDEOURL=http://publisher.example/v.mp4}]\nvideo screen: http://publisher.example/v.mp4 (playing)"));
 		assertTrue(run("back", "offline", "js audioStart http://publisher.example/a.mp3").contains("toast: No internet connectivity! Can't play audio"));
 		assertTrue(device.command("js videoLaunch http://publisher.example/v.mp4").contains("toast: No internet connectivity! Can't play video"));
