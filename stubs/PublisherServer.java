@@ -1,7 +1,7 @@
 /*
  * Stand-in for the publisher's server (http://publisher.example), which can't be had here.
  * It records each usage-statistics post it receives at /stats (prints its fields, one line a post)
- * and serves the files under stubs/publisher/ at their paths (the feed, the remote pages).
+ * and serves the files under stubs/publisher/ at their paths (the feed).
  * Start from the project's root: java stubs/PublisherServer.java PORT   (listens on 127.0.0.1 only)
  * The app reaches it through the JVM settings -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  */
