@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
@@ -76,7 +75,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 		
 		WindowManager w = getWindowManager();
 		Display d = w.getDefaultDisplay();
-		int h=(int)((d.getHeight()/480)*74);
+		int h=(d.getHeight()/480)*74;
 		iWidth=d.getWidth();
 		iHeight=d.getHeight()-h;
 		sClass=getPackageName();
@@ -158,7 +157,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 		
 		if(iCurrentPageNo==0)
 		{
-	    	 AlertDialog alertDialog=(AlertDialog)new AlertDialog.Builder(this)
+	    	 new AlertDialog.Builder(this)
 	  		    .setTitle("Leave iatYosemit")
 	  		    .setMessage("You are about to leave this iatYosemit!")
 	  		    .setPositiveButton("Yes", new DialogInterface.OnClickListener(){
@@ -250,8 +249,6 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	 public boolean onOptionsItemSelected(MenuItem item)
 	 {
 		 boolean result=true;
-		 DisplayMetrics metrics = new DisplayMetrics();
-		 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		 
 			String aboutText="";
 			try
@@ -445,8 +442,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 				thisActivity, android.R.layout.simple_list_item_1, data));
 		lv=(ListView)findViewById(R.id.toclist);
 		lv.setAdapter(adapter);
-		Color cl=new Color();
-		lv.setBackgroundColor(cl.parseColor("#ebebeb"));
+		lv.setBackgroundColor(Color.parseColor("#ebebeb"));
 		int iid=getResources().getIdentifier("toc_bg", "drawable", sClass);
 		if(iid>0)
 			lv.setBackgroundResource(iid);
@@ -456,7 +452,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 		  {
 			  	public void onItemClick(AdapterView adaptor, View view, int position, long id)
 			  	{
-			  		setDetailPage((int)position+2);
+			  		setDetailPage(position+2);
 			  		
 		 			/* When we need to slide the view */
 		 			slidePage(false);
@@ -635,7 +631,6 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
     	    	        tocWv.setVerticalScrollbarOverlay(true);
 	                    String feedUrl = htrss.get(pageNo).toString();
 	                    rssFeedParser parser=new rssAndroidSaxFeedParser(feedUrl);
-	                    long start = System.currentTimeMillis();
 	                    messages = parser.parse();
 	                    String tochdr="<!DOCTYPE html>\n<html><head>"+
             		        		"<link rel='stylesheet' type='text/css' href='file:///android_asset/android.css' /></head>"+
@@ -643,7 +638,6 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
             		        		parser.getChannelTitle()+"</h1></div></body></html>";	        	
 	                   	tocWv.loadDataWithBaseURL("content://com.bookapp.books/gen", 
                 			tochdr, "text/html", "utf-8", "");
-	                    long duration = System.currentTimeMillis() - start;
 	                    titles = new ArrayList<iatListItemData>();
 	                    for (rssMessage msg : messages)
 	                    {
