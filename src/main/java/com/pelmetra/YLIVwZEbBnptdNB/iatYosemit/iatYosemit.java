@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -184,7 +185,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	  // manage swipe
 		switch (direction) 
 		{
-			case 3 : 
+			case iatSimpleGestureFilter.SWIPE_LEFT : 
 				// go forward
 				{
 					if(iCurrentPageNo==0)
@@ -200,7 +201,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 					}					
 				}
 				break;
-			case 4 :
+			case iatSimpleGestureFilter.SWIPE_RIGHT :
 				// go back
 				{
 					if(iCurrentPageNo==1)
@@ -314,7 +315,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 		fl.setPadding(0, 0, 0, 50);
 		iCurrentPageNo=0;
 		detector = new iatSimpleGestureFilter(this,this);
-		this.setRequestedOrientation(1);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		 
 		wv=(WebView)findViewById(R.id.pagetext);
 		wv.setKeepScreenOn(true);
@@ -570,11 +571,11 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 			ws.setUserAgentString("");
 			
     		if(htort.get(pageNo).toString().compareToIgnoreCase("landscape")==0)
-    			this.setRequestedOrientation(0);
+    			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     		if(htort.get(pageNo).toString().compareToIgnoreCase("portrait")==0)
-    			this.setRequestedOrientation(1);
+    			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     		if(htort.get(pageNo).toString().compareToIgnoreCase("auto")==0)
-    			this.setRequestedOrientation(4);
+    			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
        	
     		if(htdyn.get(pageNo).toString().compareToIgnoreCase("remote")==0)
     		{
@@ -871,7 +872,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	  {
 		  String result="";
 		  
-		  Log.d("BookApp","class="+sClass+"   method="+sMethod+"   param="+sParam);
+		  Log.d(LOGNAME,"class="+sClass+"   method="+sMethod+"   param="+sParam);
 
 		  return(result);
 	  }
@@ -949,7 +950,7 @@ public class iatYosemit extends Activity implements iatSimpleGestureFilter.Simpl
 	"\theight:"+iHeight+"px;\n";
 	if(sBgImage.length()>0)
 	{
-		Log.i("BookApp", "sBgImage=["+sBgImage+"]");
+		Log.i(LOGNAME, "sBgImage=["+sBgImage+"]");
 	  result=result+
 		"\tbackground-image:url('file:///android_asset/cover_bg_"+sBgImage+"');\n"+
 		"\tbackground-repeat:no-repeat;\n"+
