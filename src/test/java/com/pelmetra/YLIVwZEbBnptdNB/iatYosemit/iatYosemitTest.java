@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Each job through iatYosemit as the launcher opens it; the publisher's server is a loopback one reached by proxy. */
+/** What the book does, through iatYosemit as the launcher opens it; the publisher's server is a loopback one reached by proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class iatYosemitTest
 {
